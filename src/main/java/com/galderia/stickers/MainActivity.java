@@ -17,9 +17,14 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.galderia.stickers.spirit.R;
 import com.galderia.stickers.whatsapp.EntryActivity;
 import com.google.android.flexbox.FlexboxLayout;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.appindexing.FirebaseAppIndexingInvalidArgumentException;
+import com.google.firebase.appindexing.Indexable;
+import com.google.firebase.appindexing.builders.IndexableBuilder;
 
 import common.AboutDialog;
 import common.AppUtils;
@@ -35,11 +40,13 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import l7.j_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import x5.a_2;
+import com.google.firebase.appindexing.FirebaseAppIndex;
 
 /**
  * This activity displays stickers from the application bundle's raw resource directory
@@ -118,18 +125,18 @@ public class MainActivity extends AppCompatActivity {
         }
 
         AppUtils.applyAppName(this, R.string.app_name);
-        v5.e_2.p(getApplicationContext());
+        FirebaseApp.initializeApp(getApplicationContext());
     }
 
     /**
      * Runs off the main thread. It ends by posting a refresh, whose handler runs on the main
      * thread.
      */
-    @j_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     @SuppressWarnings("unused")
     public void onMessageEvent(StickersCopiedEvent stickersCopiedEvent) {
-        com.bumptech.glide.Glide.d(this).b();
-        l7.c_2.c().i(new StickerListRefreshEvent());
+        com.bumptech.glide.Glide.get(this).clearDiskCache();
+        EventBus.getDefault().post(new StickerListRefreshEvent());
     }
 
     private void openWhatsAppStickers(View view) {
@@ -260,10 +267,10 @@ public class MainActivity extends AppCompatActivity {
         // the refresh. A missing preference reads as 0, so a first launch copies whenever the
         // required version is above 0.
         if (requiredStickerVersion <= existingStickerVersion) {
-            l7.c_2.c().i(new StickerListRefreshEvent());
+            EventBus.getDefault().post(new StickerListRefreshEvent());
         }
         else {
-            l7.c_2.c().i(new CopyRawResourcesRequest(getResources()));
+            EventBus.getDefault().post(new CopyRawResourcesRequest(getResources()));
         }
     }
 
@@ -271,16 +278,16 @@ public class MainActivity extends AppCompatActivity {
     public void onStart() {
         super.onStart();
         // Paired with the matching call in onStop.
-        l7.c_2.c().m(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        l7.c_2.c().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     @SuppressWarnings("unused")
     public void onMessageEvent(StickerListRefreshEvent stickerListRefreshEvent) {
         // Clears earlier views, since this runs again after each resume and each copy.
@@ -305,8 +312,8 @@ public class MainActivity extends AppCompatActivity {
             stickerDrawable.setLayoutParams(layoutParams);
 
             com.bumptech.glide.Glide
-                    .v(this).s(stickerResourceIds[i])
-                    .f0(new m1.c_2(stickerDrawable));
+                    .with(this).load(stickerResourceIds[i])
+                    .into(new DrawableImageViewTarget(stickerDrawable));
 
             stickerContainer.addView(stickerDrawable);
         }
@@ -341,7 +348,7 @@ public class MainActivity extends AppCompatActivity {
         final String[] stickerNames = resources.getStringArray(R.array.sticker_names);
         final String[] stickerDescriptions = resources.getStringArray(R.array.sticker_descriptions);
 
-        l7.c_2.c().i(new GBoardUpdate(
+        EventBus.getDefault().post(new GBoardUpdate(
                 stickerPackName,
                 stickerPackImageUri,
                 stickerPackDescription,
@@ -411,7 +418,7 @@ public class MainActivity extends AppCompatActivity {
      * StickersCopiedEvent if anything was written and StickerListRefreshEvent if nothing was. On
      * the first IOException it posts CopyFailedEvent instead.
      */
-    @j_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     @SuppressWarnings("unused")
     public void onMessageEvent(CopyRawResourcesRequest copyRawResourcesRequest) {
         // Map every raw resource id to the path it is copied to (the extension is added below).
@@ -467,7 +474,7 @@ public class MainActivity extends AppCompatActivity {
                 catch (IOException e) {
                     Log.e(TAG, "failed to copy raw resource to:" +
                             destinationFileName, e);
-                    l7.c_2.c().i(new CopyFailedEvent());
+                    EventBus.getDefault().post(new CopyFailedEvent());
                     // Stops at the first failure, so later resources are not attempted and no
                     // refresh follows.
                     return;
@@ -476,17 +483,17 @@ public class MainActivity extends AppCompatActivity {
         }
         // If nothing was copied, no new files appeared, so the list is refreshed directly.
         if (resourceCopied) {
-            l7.c_2.c().i(new StickersCopiedEvent());
+            EventBus.getDefault().post(new StickersCopiedEvent());
         }
         else {
-            l7.c_2.c().i(new StickerListRefreshEvent());
+            EventBus.getDefault().post(new StickerListRefreshEvent());
         }
     }
 
     private static final class CopyFailedEvent {
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(CopyFailedEvent copyFailedEvent) {
         final String copyErrorMessage =
                 getString(R.string.app_not_fully_functional_message);
@@ -496,41 +503,41 @@ public class MainActivity extends AppCompatActivity {
         Log.w(TAG, copyErrorMessage);
     }
 
-    @j_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     @SuppressWarnings("unused")
     public void onMessageEvent(GBoardUpdate gBoardUpdate) {
         Log.v(TAG, "GBoard: GBoardUpdate event:" + gBoardUpdate.toString());
         try {
             final String appIndexingAppUrl =
                     String.format("%s/%s", appIndexingBaseUrl, "pack");
-            final a_2 stickerAppIndex =
-                    a_2.a(getApplicationContext());
+            final FirebaseAppIndex stickerAppIndex =
+                    FirebaseAppIndex.getInstance(getApplicationContext());
 
-            final y5.a_2 indexable = new x5.e_2.a_2("StickerPack")
-                    .f(gBoardUpdate.stickerPackName)
-                    .e(gBoardUpdate.stickerPackImageUri)
-                    .g(appIndexingAppUrl)
-                    .d(gBoardUpdate.stickerPackDescription);
+            final IndexableBuilder indexable = new Indexable.Builder("StickerPack")
+                    .setName(gBoardUpdate.stickerPackName)
+                    .setImage(gBoardUpdate.stickerPackImageUri)
+                    .setUrl(appIndexingAppUrl)
+                    .setDescription(gBoardUpdate.stickerPackDescription);
 
             // One entry per image Uri; the names, descriptions and URLs are read at the same
             // index.
-            final x5.e_2[] stickers = new x5.e_2[gBoardUpdate.stickerImageUris.length];
+            final Indexable[] stickers = new Indexable[gBoardUpdate.stickerImageUris.length];
             for (int i = 0; i < gBoardUpdate.stickerImageUris.length; i++) {
-                final x5.e_2 sticker = new x5.e_2.a_2("Sticker")
-                        .f(gBoardUpdate.stickerNames[i])
-                        .e(gBoardUpdate.stickerImageUris[i])
-                        .g(gBoardUpdate.appIndexingUrls[i])
-                        .d(gBoardUpdate.stickerDescriptions[i])
-                        .a();
+                final Indexable sticker = new Indexable.Builder("Sticker")
+                        .setName(gBoardUpdate.stickerNames[i])
+                        .setImage(gBoardUpdate.stickerImageUris[i])
+                        .setUrl(gBoardUpdate.appIndexingUrls[i])
+                        .setDescription(gBoardUpdate.stickerDescriptions[i])
+                        .build();
 
                 stickers[i] = sticker;
             }
             // The stickers are attached to the pack under "hasSticker" before the pack is built
             // and passed on.
-            indexable.c("hasSticker", stickers);
-            stickerAppIndex.b(indexable.a());
+            indexable.put("hasSticker", stickers);
+            stickerAppIndex.update(indexable.build());
         }
-        catch (x5.c_2 e) {
+        catch (FirebaseAppIndexingInvalidArgumentException e) {
             Log.e(TAG, "Could not use Firebase App Indexing to index stickers.", e);
         }
 
@@ -539,6 +546,6 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(final Context newBase) {
-        super.attachBaseContext(o6.g_2.b(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 }
