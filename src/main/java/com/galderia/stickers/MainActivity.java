@@ -22,6 +22,7 @@ import com.galderia.stickers.spirit.R;
 import com.galderia.stickers.whatsapp.EntryActivity;
 import com.google.android.flexbox.FlexboxLayout;
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.appindexing.FirebaseAppIndex;
 import com.google.firebase.appindexing.FirebaseAppIndexingInvalidArgumentException;
 import com.google.firebase.appindexing.Indexable;
 import com.google.firebase.appindexing.builders.IndexableBuilder;
@@ -45,8 +46,6 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-
-import com.google.firebase.appindexing.FirebaseAppIndex;
 
 /**
  * This activity displays stickers from the application bundle's raw resource directory

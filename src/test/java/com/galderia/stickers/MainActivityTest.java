@@ -27,6 +27,8 @@ import com.google.firebase.appindexing.FirebaseAppIndexingInvalidArgumentExcepti
 
 import common.AboutDialog;
 
+import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
+import io.github.inflationx.viewpump.ViewPump;
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.io.File;
@@ -92,7 +94,10 @@ public class MainActivityTest {
         start();
         assertTrue(activity.getApplication() instanceof StickerApplication);
         assertTrue(activity.getBaseContext() instanceof ViewPumpContextWrapper);
+        assertTrue(ViewPump.get().interceptors().get(0) instanceof CalligraphyInterceptor);
         assertTrue(Fresco.hasBeenInitialized());
+        // FirebaseApp.initializeApp ran: with no google_app_id it says so and stops.
+        assertFalse(ShadowLog.getLogsForTag("FirebaseApp").isEmpty());
         assertNotNull(activity.getSupportActionBar());
         assertEquals(res.getString(R.string.app_name), activity.getTitle());
     }
