@@ -445,9 +445,8 @@ public class MainActivity extends AppCompatActivity {
                 Log.v(TAG, "raw resource already copied to:" + destinationFileName);
             }
             else {
-                InputStream inputStream;
-                try {
-                    inputStream = copyRawResourcesRequest.resources.openRawResource(res);
+                try (InputStream inputStream =
+                             copyRawResourcesRequest.resources.openRawResource(res)) {
                     // The pack icon gets ".png" and every other resource ".gif", matching the
                     // names buildStickerFilePath produces.
                     destinationFileName = String.format(
@@ -462,12 +461,11 @@ public class MainActivity extends AppCompatActivity {
                     while ((bytesRead = inputStream.read(buffer, 0, buffer.length)) >= 0) {
                         outputStream.write(buffer, 0, bytesRead);
                     }
-                    inputStream.close();
                     final byte[] imageBytes = outputStream.toByteArray();
-                    final FileOutputStream fileOutputStream =
-                            new FileOutputStream(destinationFileName);
-                    fileOutputStream.write(imageBytes);
-                    fileOutputStream.close();
+                    try (FileOutputStream fileOutputStream =
+                                 new FileOutputStream(destinationFileName)) {
+                        fileOutputStream.write(imageBytes);
+                    }
                     resourceCopied = true;
                 }
                 catch (IOException e) {
