@@ -17,7 +17,8 @@ public class StickerApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        // When LeakCanary.isInAnalyzerProcess(this) is true, none of the setup below runs, including the font interceptor.
+        // When LeakCanary.isInAnalyzerProcess(this) is true, none of the setup below runs,
+        // including the font interceptor.
         if (LeakCanary.isInAnalyzerProcess(this)) {
             return;
         }
