@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.galderia.stickers.spirit.R;
 import com.galderia.stickers.whatsapp.EntryActivity;
@@ -134,7 +135,7 @@ public class MainActivity extends AppCompatActivity {
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     @SuppressWarnings("unused")
     public void onMessageEvent(StickersCopiedEvent stickersCopiedEvent) {
-        com.bumptech.glide.Glide.get(this).clearDiskCache();
+        Glide.get(this).clearDiskCache();
         EventBus.getDefault().post(new StickerListRefreshEvent());
     }
 
@@ -310,7 +311,7 @@ public class MainActivity extends AppCompatActivity {
             layoutParams.setMargins(0, 0, 0, margin);
             stickerDrawable.setLayoutParams(layoutParams);
 
-            com.bumptech.glide.Glide
+            Glide
                     .with(this).load(stickerResourceIds[i])
                     .into(new DrawableImageViewTarget(stickerDrawable));
 
