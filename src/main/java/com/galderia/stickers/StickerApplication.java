@@ -1,16 +1,13 @@
 package com.galderia.stickers;
 
-import com.galderia.stickers.spirit.R;
-
 import androidx.multidex.MultiDexApplication;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.galderia.stickers.spirit.R;
+import com.squareup.leakcanary.LeakCanary;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
-
-import com.facebook.drawee.backends.pipeline.Fresco;
-
-import com.squareup.leakcanary.LeakCanary;
-
 import io.github.inflationx.viewpump.ViewPump;
 
 public class StickerApplication extends MultiDexApplication {
