@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.galderia.stickers.spirit.R;
 import com.google.android.flexbox.FlexboxLayout;
@@ -45,7 +46,7 @@ public class StartApp {
         final FlexboxLayout grid = activity.findViewById(R.id.flexboxLayout);
         final int count = activity.getResources().getInteger(R.integer.sticker_count);
         settle(() -> grid.getChildCount() == count
-                && ((android.widget.ImageView) grid.getChildAt(count - 1)).getDrawable() != null);
+                && ((ImageView) grid.getChildAt(count - 1)).getDrawable() != null);
 
         final File dir = new File(activity.getFilesDir(), "stickers/"
                 + activity.getResources().getInteger(R.integer.required_sticker_version));
